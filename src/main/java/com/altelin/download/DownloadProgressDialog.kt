@@ -19,6 +19,7 @@ import android.widget.Toast
 import com.xmgc_app.ext.getScreenWidth
 import com.altelin.Ktx
 import com.beltenix.R
+import com.beltenix.utils.InstallUtils
 
 /**
  * The update dialog only drives the UI. The download runs through dialogBtnCallBack, and its

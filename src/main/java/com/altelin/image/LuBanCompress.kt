@@ -24,7 +24,7 @@ class LuBanCompress : CompressEngine {
 
         // All items are compressed before the listener is called once with the whole list.
         listener?.onCall(
-            Luban.with(context).setCompressQuality(60).loadMediaData(compressData).get()
+            Luban.with(context).setCompressQuality(60).loadMediaData<LocalMedia>(compressData).get()
         )
 
     }

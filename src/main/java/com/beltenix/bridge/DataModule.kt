@@ -15,7 +15,7 @@ import com.mob.MobSDK
 import com.altelin.Ktx
 import com.altelin.calendar.DateSelectUtils
 import com.altelin.download.ImageSaveUtils
-import com.altelin.download.UpdateService
+import com.beltenix.service.UpdateService
 import com.altelin.lifecycle.KtxActivityManger
 import com.altelin.maplib.MapManager
 import com.altelin.share.ShareUtils
@@ -174,7 +174,7 @@ class DataModule(reactContext: ReactApplicationContext) : BaseModule(reactContex
             106,
             object : PermissionManger.PermissionListener {
                 override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-                    ImageSaveUtils.getInstance().saveImage(url!!)
+                    ImageSaveUtils.instance.saveImage(url!!)
                 }
 
                 override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {

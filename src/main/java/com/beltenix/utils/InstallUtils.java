@@ -63,18 +63,24 @@ public class InstallUtils {
 
     //安装apk
     public static void installApk(Context context) {
-            String apkPath = FileConst.UPDATE_PATH+"xmgj.apk";
+        installApk(context, FileConst.UPDATE_PATH + "xmgj.apk");
+    }
+
+    /**
+     * @return whether the installer was started
+     */
+    public static boolean installApk(Context context, String apkPath) {
 
             try {
                 if (TextUtils.isEmpty(apkPath)) {
                     Log.e(TAG, "apk文件路径为空");
-                    return;
+                    return false;
                 }
                 File file = new File(apkPath);
                 if (!file.exists()) {
                     ToastUtils.toast("下载文件不存在");
                     Log.e(TAG, "下载文件不存在!");
-                    return;
+                    return false;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -84,7 +90,7 @@ public class InstallUtils {
 
                 intent.setDataAndType(getPathUri(context, apkPath), "application/vnd.android.package-archive");
                 context.startActivity(intent);
-
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "安装异常：" + e.getMessage());
@@ -94,7 +100,7 @@ public class InstallUtils {
                 Log.e(TAG, "安装异常：" + error.getMessage());
                 ToastUtils.toast("安装失败，请重新下载");
             }
-
+            return false;
     }
 
     private static Uri getPathUri(Context context, String path) {

@@ -1,0 +1,4 @@
+package com.altelin.download
+
+// SKELETON (update helper replaces)
+class DownloadUtil

@@ -1,0 +1,6 @@
+package com.altelin.utils
+
+// SKELETON (date helper replaces)
+object DateUtil {
+    fun getTime(text: String, format: String?): Long = 0
+}

@@ -1,0 +1,12 @@
+package com.beltenix.http;
+
+// SKELETON (update helper replaces)
+public class BaseResponse<T> {
+    private String code;
+    private String description;
+    private T data;
+
+    public String getCode() { return code; }
+    public String getDescription() { return description; }
+    public T getData() { return data; }
+}
