@@ -1,5 +1,6 @@
 package com.beltenix.bridge
 
+import android.content.Context
 import android.graphics.BitmapFactory
 import android.text.TextUtils
 import android.util.Log
@@ -24,6 +25,7 @@ import com.beltenix.MainActivity
 import com.beltenix.R
 import com.beltenix.base.BaseModule
 import com.beltenix.consts.PermissionGroup
+import com.beltenix.consts.SpName
 import com.beltenix.event.CheckVersionEvent
 import com.beltenix.event.ChooseFileEvent
 import com.beltenix.event.ChooseImageEvent
@@ -147,6 +149,7 @@ class DataModule(reactContext: ReactApplicationContext) : BaseModule(reactContex
 
     @ReactMethod
     fun saveUserAccout(json: String?) {
+        context.getSharedPreferences(SpName.SP_TABLE, Context.MODE_PRIVATE).edit().putString(SpName.USER_INFO, json).apply()
     }
 
 
