@@ -1,12 +1,22 @@
 package com.beltenix.http;
 
-// SKELETON (update helper replaces)
+/**
+ * 统一返回结构 {code, description, data}
+ */
 public class BaseResponse<T> {
     private String code;
     private String description;
     private T data;
 
-    public String getCode() { return code; }
-    public String getDescription() { return description; }
-    public T getData() { return data; }
+    public String getCode() {
+        return code;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public T getData() {
+        return data;
+    }
 }

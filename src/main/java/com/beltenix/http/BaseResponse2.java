@@ -1,6 +1,8 @@
 package com.beltenix.http;
 
-// SKELETON (update helper replaces)
+/**
+ * The envelope without data, read first to check the code.
+ */
 public class BaseResponse2 {
     public String code;
     public String description;

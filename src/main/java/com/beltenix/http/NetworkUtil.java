@@ -1,8 +1,20 @@
 package com.beltenix.http;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
-// SKELETON (update helper replaces)
 public class NetworkUtil {
-    public static boolean isNetworkAvailable(Context context) { return true; }
+    /**
+     * 是否有可用网络
+     */
+    @SuppressWarnings("deprecation")
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
 }
