@@ -1,6 +1,5 @@
 package com.beltenix.service;
 
-import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import com.beltenix.consts.FileConst;
 import com.beltenix.http.DataSource;
 import com.beltenix.http.NetworkManager;
 import com.beltenix.utils.InstallUtils;
-import com.beltenix.utils.ToastUtils;
 
 import java.io.File;
 
@@ -81,7 +79,6 @@ public class UpdateService extends Service {
             @Override
             public void onDownloadFailed(Exception e) {
                 Log.e(TAG, "download failed", e);
-                ToastUtils.toast("更新下载失败");
                 stopSelf(startId);
             }
         });
@@ -92,12 +89,7 @@ public class UpdateService extends Service {
             dialog.setUpdateData(url, content, isMust);
             return;
         }
-        Activity activity = KtxActivityManger.INSTANCE.getCurrentActivity();
-        if (activity == null) {
-            stopSelf(startId);
-            return;
-        }
-        DownloadProgressDialog progressDialog = new DownloadProgressDialog(activity, url, content, isMust);
+        DownloadProgressDialog progressDialog = new DownloadProgressDialog(KtxActivityManger.INSTANCE.getCurrentActivity(), url, content, isMust);
         progressDialog.setDialogBtnCallBack(apkUrl -> downloadUtil.download(resolve(apkUrl), updateFile(), new DownloadUtil.OnDownloadListener() {
             @Override
             public void onDownloading(int progress) {
