@@ -1,4 +1,3 @@
 package com.altelin.maplib.entity
 
-// SKELETON (map helper replaces)
 class LatLon(val latitude: Double, val longitude: Double)

@@ -1,4 +1,3 @@
 package com.altelin.maplib.entity
 
-// SKELETON (map helper replaces)
 class Location(val latitude: Double, val longitude: Double, val address: String?)
