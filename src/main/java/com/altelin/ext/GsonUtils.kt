@@ -73,9 +73,9 @@ object GsonUtils {
 
 
     /**
-     * T is not reified, so Gson cannot see it; values come back as Gson's default types.
+     * T is reified, so Gson parses the values as T.
      */
-    fun <T> jsonToListMaps(jsonString: String?): List<Map<String, T?>>? = try {
+    inline fun <reified T> jsonToListMaps(jsonString: String?): List<Map<String, T?>>? = try {
         gson.fromJson(jsonString, object : TypeToken<List<Map<String, T?>>>() {}
             .type)
     } catch (e: Exception) {
@@ -83,7 +83,7 @@ object GsonUtils {
         null
     }
 
-    fun <T> jsonToMaps(jsonString: String?): Map<String, T?>? = try {
+    inline fun <reified T> jsonToMaps(jsonString: String?): Map<String, T?>? = try {
         gson.fromJson(jsonString, object : TypeToken<Map<String, T?>>() {}.type)
     } catch (e: Exception) {
         e.printStackTrace()

@@ -12,7 +12,7 @@ inline fun <reified T> String.jsonToList(): List<T> = GsonUtils.jsonToList(this)
 /**
  * Empty text returns null; unlike jsonToList, malformed text throws here.
  */
-fun <T>String.jsonToMutableList():List<T>? {
+inline fun <reified T>String.jsonToMutableList():List<T>? {
     if (this.isEmpty()) return null
     return GsonUtils.gson.fromJson(this, object : TypeToken<MutableList<T>>() {}.type)
 }

@@ -44,6 +44,10 @@ class MapManager private constructor() {
         if (!listeners.contains(listener)) listeners.add(listener)
     }
 
+    fun removeLocationListener(listener: LocationListener) {
+        listeners.remove(listener)
+    }
+
     /** Does nothing before init. */
     fun startLocation() {
         client?.startLocation()

@@ -96,13 +96,13 @@ class DataModule(reactContext: ReactApplicationContext) : BaseModule(reactContex
      */
     @ReactMethod
     fun getFileType(path: String?, callback: Callback) {
-        // With no extension the callback is never invoked. For "clip.MP4" the result is "mp4", and
-        // for "a.png" it is "image/png".
+        // With no extension the callback is never invoked. For "clip.MP4" the result is "mp4", for
+        // "a.png" it is "image/png", and an extension the MIME table does not know gives null.
         val type = MimeTypeMap.getFileExtensionFromUrl(path)
         if (!TextUtils.isEmpty(type)) {
             callback.invoke(
-                MimeTypeMap.getSingleton().getMimeTypeFromExtension(type.toLowerCase())!!
-                    .replace("video/", "")
+                MimeTypeMap.getSingleton().getMimeTypeFromExtension(type.toLowerCase())
+                    ?.replace("video/", "")
             )
         }
 

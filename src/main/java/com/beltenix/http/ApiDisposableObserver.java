@@ -10,7 +10,7 @@ import io.reactivex.observers.DisposableObserver;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.net.SocketTimeoutException;
+import java.io.IOException;
 
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
@@ -100,9 +100,8 @@ public abstract class ApiDisposableObserver<T> extends DisposableObserver<BaseRe
     }
 
     /**
-     * CommitException and JsonParseException report their own codes, and a timeout reports
-     * CODE_NETWORK_ERROR. Any other throwable only prints a stack trace and calls showError, with
-     * no onResultFailed.
+     * CommitException and JsonParseException report their own codes, and a timeout or another I/O
+     * failure reports CODE_NETWORK_ERROR. Any other throwable reports CODE_UNKNOW with its message.
      */
     @Override
     public void onError(Throwable e) {
@@ -138,10 +137,12 @@ public abstract class ApiDisposableObserver<T> extends DisposableObserver<BaseRe
             return;
         }
 
-        //网络请求超时异常(需在onError方法进行捕获)
-        if (e instanceof SocketTimeoutException) {
+        //网络请求超时、连接失败等异常(需在onError方法进行捕获)
+        if (e instanceof IOException) {
             onResultFailed(CodeRule.CODE_NETWORK_ERROR, "网络请求错误");
+            return;
         }
+        onResultFailed(CodeRule.CODE_UNKNOW, e.getMessage());
     }
 
     /**

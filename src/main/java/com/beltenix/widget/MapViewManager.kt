@@ -109,7 +109,8 @@ class MapViewManager : SimpleViewManager<MapView>(), LocationListener {
     fun locationIcon(mapView: MapView, locationIcon: String?) {
         // An unknown or null name resolves to resource id 0.
         mapView.setLocationIcon(
-            Ktx.getApp().resources.getIdentifier(locationIcon, "drawable", Ktx.getApp().packageName)
+            if (locationIcon == null) 0
+            else Ktx.getApp().resources.getIdentifier(locationIcon, "drawable", Ktx.getApp().packageName)
         )
     }
 
@@ -145,7 +146,7 @@ class MapViewManager : SimpleViewManager<MapView>(), LocationListener {
                 }
                 //发送出去
                 RNModuleManager.getInstance().getModule(DataModule::class.java)
-                    .sendEvent("MAP_TAP_POSITION", pois.toJson())
+                    ?.sendEvent("MAP_TAP_POSITION", pois.toJson())
             }
         })
     }
@@ -194,7 +195,8 @@ class MapViewManager : SimpleViewManager<MapView>(), LocationListener {
             ON_PAUSE -> root.onPause()
             ON_DESTROY -> {
                 // The monitor and track objects are removed by their keys before onDestroy tears
-                // the map down.
+                // the map down. Fixes stop once the view they recenter is gone.
+                if (root == mMapView) MapManager.getInstance().removeLocationListener(this)
                 root.removetherObject(MONITOR_KEY)
                 root.removetherObject(TRACK_KEY)
                 root.onDestroy()
@@ -254,9 +256,9 @@ class MapViewManager : SimpleViewManager<MapView>(), LocationListener {
                 for (item in list) {
                     val latitude = item["lat"]!!
                     val longitude = item["lon"]!!
-                    // num is read as a Double, so a count of 3 sent from JS shows as "3.0", and a
-                    // missing num shows as "null".
-                    val num = "" + item["num"]
+                    // num comes from JS as a Double and is shown as a whole count, so 3 shows as
+                    // "3"; a missing num shows nothing.
+                    val num = item["num"]?.toLong()?.toString() ?: ""
                     markers.add(Marker(latitude, longitude, R.drawable.default_img_icon, num))
                 }
                 if (CollectionsUtils.isEmpty(markers))

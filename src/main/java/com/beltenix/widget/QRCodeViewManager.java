@@ -98,8 +98,8 @@ public class QRCodeViewManager extends SimpleViewManager<QrCodeView> {
                 break;
 
             // The manager subscribes to EventBus only once a scan starts, so lifecycle events
-            // reach the view only after that. The isRegistered check matters because EventBus
-            // throws if the same subscriber registers twice.
+            // reach the view only after that, and until its onDestroy. The isRegistered check
+            // matters because EventBus throws if the same subscriber registers twice.
             case START_SCAN:
                 Log.i(TAG, "START_SCAN");
                 qrCodeView.startScan();
@@ -128,6 +128,9 @@ public class QRCodeViewManager extends SimpleViewManager<QrCodeView> {
             case ON_DESTROY:
                 Log.i(TAG, "ON_DESTROY");
                 qrCodeView.onDestroy();
+                if (qrCodeView == mQrCodeView) {
+                    EventBus.getDefault().unregister(this);
+                }
                 break;
 
             default:

@@ -60,7 +60,12 @@ public class QrCodeView extends FrameLayout implements SurfaceHolder.Callback, C
     private SurfaceView mPreviewView;
     private TranslateAnimation translateAnimation;
 
-    private CaptureActivityHandler handler;
+    private volatile CaptureActivityHandler handler;
+    /**
+     * Set by stopScan, onPause and onDestroy, cleared by startScan; a camera open still running in
+     * the background when it is set gives up.
+     */
+    private volatile boolean stopped;
 
     private static final float BEEP_VOLUME = 0.10f;
     private static final long VIBRATE_DURATION = 200L;
@@ -144,9 +149,13 @@ public class QrCodeView extends FrameLayout implements SurfaceHolder.Callback, C
     /**
      * If opening the driver fails, no handler is created and getHandler keeps returning null. The
      * handler is built only once and always runs on the main looper, even when this method is
-     * called from a background task.
+     * called from a background task. It holds the same lock as the teardowns, so a scan stopped
+     * meanwhile stays closed.
      */
-    private void initCamera(SurfaceHolder surfaceHolder) {
+    private synchronized void initCamera(SurfaceHolder surfaceHolder) {
+        if (stopped) {
+            return;
+        }
         try {
             CameraManager.get().openDriver(surfaceHolder);
         } catch (Exception e) {
@@ -181,6 +190,7 @@ public class QrCodeView extends FrameLayout implements SurfaceHolder.Callback, C
      * opens it in surfaceCreated.
      */
     public void startScan() {
+        stopped = false;
         SurfaceHolder surfaceHolder = mPreviewView.getHolder();
         if (hasSurface) {
             initCamera(surfaceHolder);
@@ -233,7 +243,8 @@ public class QrCodeView extends FrameLayout implements SurfaceHolder.Callback, C
      * The handler is quit before the driver is closed. Nulling it lets the next initCamera build a
      * fresh one.
      */
-    public void stopScan() {
+    public synchronized void stopScan() {
+        stopped = true;
         if (handler != null) {
             handler.quitSynchronously();
             handler = null;
@@ -315,7 +326,8 @@ public class QrCodeView extends FrameLayout implements SurfaceHolder.Callback, C
     /**
      * This does the same teardown as stopScan; onResume reopens the camera through startScan.
      */
-    protected void onPause() {
+    protected synchronized void onPause() {
+        stopped = true;
         if (handler != null) {
             handler.quitSynchronously();
             handler = null;
@@ -329,11 +341,12 @@ public class QrCodeView extends FrameLayout implements SurfaceHolder.Callback, C
     }
 
     /**
-     * The view unregisters first so no more permission events reach it. The animation is dropped,
-     * so startAnimation must not run after this.
+     * The view unregisters first so no more permission events reach it. The animation and the beep
+     * player are dropped, so startAnimation must not run after this.
      */
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         EventBus.getDefault().unregister(this);
+        stopped = true;
         if (handler != null) {
             handler.quitSynchronously();
             handler = null;
@@ -343,6 +356,10 @@ public class QrCodeView extends FrameLayout implements SurfaceHolder.Callback, C
         if (translateAnimation != null) {
             translateAnimation.cancel();
             translateAnimation = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

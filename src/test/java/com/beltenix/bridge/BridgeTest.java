@@ -148,6 +148,7 @@ public class BridgeTest {
         module.getFileType("clip.MP4", cb);
         module.getFileType("a.png", cb);
         module.getFileType("noext", cb);
-        assertEquals(Arrays.asList("mp4", "image/png"), got);
+        module.getFileType("a.qqq", cb);
+        assertEquals(Arrays.asList("mp4", "image/png", null), got);
     }
 }

@@ -66,7 +66,9 @@ public class HttpRulesTest {
         observer.onError(new CommitException("501", "y"));
         observer.onError(new JsonParseException().setJson("raw"));
         observer.onError(new SocketTimeoutException());
-        observer.onError(new IllegalStateException());
-        assertEquals(List.of("ok:d", "000009:t", "500:x", "996L:数据是空的", "000009:t", "501:y", "995L:raw", "999L:网络请求错误"), got);
+        observer.onError(new java.net.ConnectException());
+        observer.onError(new IllegalStateException("HTTP 500"));
+        assertEquals(List.of("ok:d", "000009:t", "500:x", "996L:数据是空的", "000009:t", "501:y", "995L:raw", "999L:网络请求错误",
+                "999L:网络请求错误", "998L:HTTP 500"), got);
     }
 }

@@ -70,11 +70,12 @@ public class MapViewManagerTest {
         assertEquals(2, markers.size());
         assertThrows(NullPointerException.class, () -> manager.receiveCommand(view, 6, JavaOnlyArray.of(Map.of(), Map.of())));
 
-        manager.receiveCommand(view, 8, JavaOnlyArray.of(Map.of("list", List.of(pt(30, 120, "num", 3.0), pt(31, 121, "num", 5.0)))));
+        manager.receiveCommand(view, 8, JavaOnlyArray.of(Map.of("list", List.of(pt(30, 120, "num", 3.0), pt(31, 121)))));
         List<String> nums = new ArrayList<>();
         for (Object m : view.getObjects().get(MapView.MONITOR_KEY))
             nums.add(((TextView) ((android.view.View) ((Marker) m).getObject()).findViewById(R.id.tv_num)).getText().toString());
-        assertEquals(List.of("3.0", "5.0"), nums);
+        assertEquals(List.of("3", ""), nums);
+        manager.locationIcon(view, null);
 
         manager.receiveCommand(view, 7, JavaOnlyArray.of(Map.of("list", List.of())));
         assertNull(view.getObjects().get(MapView.TRACK_KEY));
@@ -110,18 +111,30 @@ public class MapViewManagerTest {
         fix.setLatitude(30.25);
         fix.setLongitude(120.15);
         fix.setAccuracy(5);
-        for (int i = 0; i < 100 && js.jsCalls.isEmpty(); i++) {
-            fix.setTime(System.currentTimeMillis());
-            shadowOf(lm).simulateLocation(fix);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            try { Thread.sleep(200); } catch (InterruptedException e) { }
-        }
+        Runnable fixes = () -> {
+            for (int i = 0; i < 100 && js.jsCalls.isEmpty(); i++) {
+                fix.setTime(System.currentTimeMillis());
+                shadowOf(lm).simulateLocation(fix);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                try { Thread.sleep(200); } catch (InterruptedException e) { }
+            }
+        };
+        fixes.run();
         lastEvent("LOCATION_RESULT");
         for (List<Object> call : js.jsCalls) { // only successful fixes; AMap shifts them to GCJ-02 by a few hundred metres
             Map<?, ?> sent = new com.google.gson.Gson().fromJson((String) call.get(3), Map.class);
             assertEquals(30.25, (Double) sent.get("latitude"), 0.01);
             assertEquals(120.15, (Double) sent.get("longitude"), 0.01);
         }
+
+        manager.receiveCommand(view, 4, null); // destroyed: the next fix, from a fresh client, reaches a probe but not JS
+        js.jsCalls.clear();
+        com.altelin.maplib.MapManager.getInstance().addLocationListener(l -> js.jsCalls.add(List.of("", "", "probe")));
+        module.threadSdkGrantResult();
+        manager.receiveCommand(view, 5, null);
+        fixes.run();
+        lastEvent("probe");
+        assertTrue(js.jsCalls.stream().allMatch(c -> c.get(2).equals("probe")));
     }
 
     @Test

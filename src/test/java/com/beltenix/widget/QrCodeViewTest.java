@@ -2,7 +2,7 @@ package com.beltenix.widget;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -42,6 +43,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,9 +90,7 @@ public class QrCodeViewTest {
     @After
     public void tearDown() {
         manager.receiveCommand(view, 6, null);
-        if (EventBus.getDefault().isRegistered(manager)) {
-            EventBus.getDefault().unregister(manager);
-        }
+        RxJavaPlugins.reset();
         controller.pause().stop().destroy();
     }
 
@@ -163,5 +166,30 @@ public class QrCodeViewTest {
         js.jsCalls.clear();
         view.handleDecode(new Result(new String("扫码 ok".getBytes(UTF_8), ISO_8859_1), null, null, BarcodeFormat.QR_CODE), null);
         assertEquals("扫码 ok", awaitEvent("onScanFinishBlock"));
+    }
+
+    @Test
+    public void aScanStoppedWhileTheCameraOpensStaysClosedUntilStartedAgain() {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        shadowOf(activity.getApplication()).grantPermissions(PermissionGroup.QR_CODE);
+        manager.receiveCommand(view, 3, null);
+        view.surfaceCreated(((SurfaceView) view.findViewById(R.id.mo_scanner_preview_view)).getHolder());
+        manager.receiveCommand(view, 4, null);
+        DeviceCamera.opened = null;
+        io.triggerActions(); // the background open ends after the stop
+        assertNull(DeviceCamera.opened);
+        assertNull(view.getHandler());
+        manager.receiveCommand(view, 3, null);
+        assertNotNull(view.getHandler());
+    }
+
+    @Test
+    public void destroyEndsLifecycleEventsAndReleasesTheBeep() {
+        manager.receiveCommand(view, 3, null);
+        MediaPlayer beep = ReflectionHelpers.getField(view, "mediaPlayer");
+        manager.receiveCommand(view, 6, null);
+        assertFalse(EventBus.getDefault().isRegistered(manager));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(beep).getState());
     }
 }

@@ -122,6 +122,22 @@ public class UpdateInfoWindow extends BaseWindow implements View.OnClickListener
         }
     }
 
+    /**
+     * Called when the host activity is destroyed. A forced window keeps its receiver past dismiss,
+     * so it is unregistered here.
+     */
+    @Override
+    public void onDestroy() {
+        if (isForce) {
+            try {
+                getContext().unregisterReceiver(mBroadcastReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
+    }
+
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
