@@ -65,7 +65,7 @@ class DataModule(reactContext: ReactApplicationContext) : BaseModule(reactContex
         // consent below still runs.
         if (KtxActivityManger.findActivity(MainActivity::class.java) != null) {
             (KtxActivityManger.findActivity(MainActivity::class.java) as MainActivity).requestRuntimePermissions(
-                PermissionGroup.MUST, 100
+                PermissionGroup.MUST, PermissionGroup.MUST_CODE
             )
         }
         threadSdkGrantResult()
@@ -171,10 +171,10 @@ class DataModule(reactContext: ReactApplicationContext) : BaseModule(reactContex
 
     @ReactMethod
     fun savaImgToPhoto(url: String?) {
-        // The listener and the request must both use code 106 for the grant to reach this
-        // listener. On denial JS gets no result.
+        // The listener and the request must both use IMAGE_SAVE_MANAGE_CODE for the grant to reach
+        // this listener. On denial JS gets no result.
         PermissionManger.addPermissionListener(
-            106,
+            PermissionGroup.IMAGE_SAVE_MANAGE_CODE,
             object : PermissionManger.PermissionListener {
                 override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
                     ImageSaveUtils.instance.saveImage(url!!)
@@ -185,7 +185,7 @@ class DataModule(reactContext: ReactApplicationContext) : BaseModule(reactContex
                 }
             })
         EasyPermissions.requestPermissions(
-            KtxActivityManger.firstActivity!!, "", 106,
+            KtxActivityManger.firstActivity!!, "", PermissionGroup.IMAGE_SAVE_MANAGE_CODE,
             *PermissionGroup.IMAGE_SAVE_MANAGE
         )
     }

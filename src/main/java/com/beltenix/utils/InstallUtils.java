@@ -23,7 +23,7 @@ public class InstallUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         File file = new File(FileConst.UPDATE_PATH+"xmgj.apk");
         Log.d(TAG,"startInstall--file-"+file.getPath());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri mUri = FileProvider.getUriForFile(context, FileConst.fileProvider, file);
             intent .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -54,7 +54,7 @@ public class InstallUtils {
     public static void jumpInstallPermission(Activity activity, int requestCode) {
         Uri packageUri = Uri.parse("package:" + activity.getApplication().getPackageName());
         Intent intent = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
         }
         activity.startActivityForResult(intent, requestCode);

@@ -140,10 +140,9 @@ public class QRCodeViewManager extends SimpleViewManager<QrCodeView> {
 
     @Subscribe
     public void onMainActivityLifeEvent(MainActivityLifeEvent event) {
-        // state 2: activity resumed, state 3: activity paused
-        if (event.getState() == 2) {
+        if (event.getState() == MainActivityLifeEvent.RESUMED) {
             mQrCodeView.onResume();
-        } else if (event.getState() == 3) {
+        } else if (event.getState() == MainActivityLifeEvent.PAUSED) {
             mQrCodeView.onPause();
         }
     }

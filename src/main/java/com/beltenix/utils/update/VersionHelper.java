@@ -107,7 +107,7 @@ public class VersionHelper {
         Bundle bundle = new Bundle();
         bundle.putString("url", mUpdateInfo.getAppFileId());
         bundle.putString("version",mUpdateInfo.getVersionName());
-        bundle.putInt("command", 0);
+        bundle.putInt("command", UpdateService.COMMAND_DOWNLOAD);
         intent.putExtras(bundle);
         mContext.startService(intent);
     }
