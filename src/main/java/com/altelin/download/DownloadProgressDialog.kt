@@ -23,7 +23,7 @@ import com.beltenix.utils.InstallUtils
 
 /**
  * The update dialog only drives the UI. The download runs through dialogBtnCallBack, and its
- * caller reports back through setProgress, downSuccess or downloadFile (the failure state).
+ * caller reports back through setProgress, downSuccess or downloadFailed.
  */
 @SuppressLint("SetTextI18n")
 class DownloadProgressDialog @JvmOverloads constructor(
@@ -106,7 +106,7 @@ class DownloadProgressDialog @JvmOverloads constructor(
     /**
      * Switches to the retry state; tapping update calls downloadApk again.
      */
-    fun downloadFile() {
+    fun downloadFailed() {
         findViewById<TextView>(R.id.tv_update).text = "下载失败，点击重试"
         findViewById<TextView>(R.id.tv_update).visibility = View.VISIBLE
         findViewById<ProgressBar>(R.id.download_progress).visibility = View.GONE

@@ -104,7 +104,7 @@ public class UpdateService extends Service {
             @Override
             public void onDownloadFailed(Exception e) {
                 Log.e(TAG, "download failed", e);
-                progressDialog.downloadFile();
+                progressDialog.downloadFailed();
             }
         }));
         progressDialog.setOnDismissListener(d -> stopSelf(startId));
