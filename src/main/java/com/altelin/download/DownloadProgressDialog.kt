@@ -82,8 +82,7 @@ class DownloadProgressDialog @JvmOverloads constructor(
             Toast.makeText(Ktx.app,"安装失败，尝试从浏览器下载",Toast.LENGTH_SHORT).show()
             val intent = Intent()
             intent.action = "android.intent.action.VIEW"
-            val content_url = Uri.parse(url)
-            intent.data = content_url
+            intent.data = Uri.parse(url)
             context.startActivity(intent)
 
         }

@@ -31,7 +31,6 @@ object GsonUtils {
         jsonString: String?,
         key: String?
     ): T? = try {
-        val s = key
         // The value under key is parsed again, so it must itself hold JSON text.
         gson.fromJson(optKey(jsonString, key), T::class.java)
     } catch (e: Exception) {

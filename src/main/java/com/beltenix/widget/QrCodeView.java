@@ -102,9 +102,9 @@ public class QrCodeView extends FrameLayout implements SurfaceHolder.Callback, C
         LayoutInflater lif = LayoutInflater.from(context);
         View v = lif.inflate(R.layout.widget_scanner, null);
         addView(v);
-        viewfinderView = (ViewfinderView) this.findViewById(R.id.mo_scanner_viewfinder_view);
-        scanLine = (ImageView) this.findViewById(R.id.capture_scan_line);
-        mPreviewView = (SurfaceView) this.findViewById(R.id.mo_scanner_preview_view);
+        viewfinderView = this.findViewById(R.id.mo_scanner_viewfinder_view);
+        scanLine = this.findViewById(R.id.capture_scan_line);
+        mPreviewView = this.findViewById(R.id.mo_scanner_preview_view);
         inactivityTimer = new InactivityTimer(KtxActivityManger.INSTANCE.getCurrentActivity());
         initAnimation();
 
